@@ -1,0 +1,8 @@
+package info.selmevia.android.notifymanagerPro;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyStub
+{
+}

@@ -1,0 +1,21 @@
+package info.selmevia.android.notifymanagerPro;
+
+import android.widget.CompoundButton;
+
+class ExpandToggleListener implements CompoundButton.OnCheckedChangeListener
+{
+    final TrafficIndicatorActivity activity;
+
+    ExpandToggleListener(TrafficIndicatorActivity argMain)
+    {
+        this.activity = argMain;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton argButtonView, boolean isChecked)
+    {
+        // The new flag goes into the shared static state, then it is saved.
+        TrafficMonitorService.expandEnabled = isChecked;
+        activity.saveSettings();
+    }
+}
