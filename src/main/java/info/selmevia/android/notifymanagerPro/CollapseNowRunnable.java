@@ -15,6 +15,6 @@ class CollapseNowRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(activity.context, "Collapse now", Toast.LENGTH_SHORT).show();
-        AppHelper.collapseStatusBar(activity.context);
+        AppUtils.collapseStatusBar(activity.context);
     }
 }

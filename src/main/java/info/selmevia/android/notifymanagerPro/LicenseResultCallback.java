@@ -32,7 +32,7 @@ class LicenseResultCallback implements LicenseCheckerCallback
         // Once a stop is requested, failures neither count nor retry.
         if (!TrafficMonitorService.stopRequested) {
             // attempts only count while the network is available
-            if (AppHelper.isNetworkAvailable(TrafficMonitorService.appContext)) {
+            if (AppUtils.isNetworkAvailable(TrafficMonitorService.appContext)) {
                 TrafficMonitorService.pendingState = 1 + TrafficMonitorService.pendingState;
             }
             Log.d("Notify", "RETRY->" + String.valueOf(errorCode));
@@ -55,7 +55,7 @@ class LicenseResultCallback implements LicenseCheckerCallback
     public void dontAllow(int reason) {
         if (!TrafficMonitorService.stopRequested) {
             // attempts only count while the network is available
-            if (AppHelper.isNetworkAvailable(TrafficMonitorService.appContext)) {
+            if (AppUtils.isNetworkAvailable(TrafficMonitorService.appContext)) {
                 TrafficMonitorService.pendingState = 1 + TrafficMonitorService.pendingState;
             }
 

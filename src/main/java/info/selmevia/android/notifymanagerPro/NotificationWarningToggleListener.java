@@ -19,7 +19,7 @@ class NotificationWarningToggleListener implements CompoundButton.OnCheckedChang
             // Warnings show only from API 19 and only when switching on. The device check picks
             // which message appears.
             if (Build.VERSION.SDK_INT >= 19) {
-                if (AppHelper.isSamsungLollipop()) {
+                if (AppUtils.isSamsungLollipop()) {
                     if (isChecked) {
                         Toast.makeText(this.activity.context, this.activity.context.getString(R.string.notification_warning_samsung5), Toast.LENGTH_LONG).show();
                     }

@@ -40,7 +40,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 			    if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
 					// On screen-on with isAutoStart set, the sensor listener comes back if the
 					// indicator is on; otherwise a license dialog is shown.
-					if (TrafficMonitorService.isAutoStart) {
+					if (TrafficMonitorService.autoStart) {
 				        // enable sensor
 					    if (TrafficMonitorService.indicatorEnabled) {
 					    	TrafficMonitorService.toggleSensorListener(true, context);	

@@ -265,23 +265,23 @@ public class TrafficIndicatorActivity extends Activity implements
         disableAngleView = (TextView) findViewById(info.selmevia.android.notifymanagerPro.R.id.tvDisableAngle);
 
         selectAppButton = (Button) findViewById(info.selmevia.android.notifymanagerPro.R.id.btnSelectApp);
-        selectAppButton.setOnClickListener(new SelectAppClickListener(this));
+        selectAppButton.setOnClickListener(new OpenSelectAppClickListener(this));
 
-        indicatorToggle.setOnCheckedChangeListener(new IndicatorToggleListener(this));
+        indicatorToggle.setOnCheckedChangeListener(new PreviewToggleListener(this));
 
-        notifyToggle.setOnCheckedChangeListener(new NotifyToggleListener(this));
+        notifyToggle.setOnCheckedChangeListener(new NotificationWarningToggleListener(this));
 
         expandToggle.setOnCheckedChangeListener(new ExpandToggleListener(this));
 
         collapseToggle.setOnCheckedChangeListener(new CollapseToggleListener(this));
 
-        disableZeroToggle.setOnCheckedChangeListener(new DisableZeroToggleListener(this));
+        disableZeroToggle.setOnCheckedChangeListener(new CollapseZeroToggleListener(this));
 
-        expandAngleSeekBar.setOnSeekBarChangeListener(new ExpandAngleSeekBarListener(this));
+        expandAngleSeekBar.setOnSeekBarChangeListener(new LowerDegreeSeekListener(this));
 
-        collapseAngleSeekBar.setOnSeekBarChangeListener(new CollapseAngleSeekBarListener(this));
+        collapseAngleSeekBar.setOnSeekBarChangeListener(new UpperDegreeSeekListener(this));
 
-        disableAngleSeekBar.setOnSeekBarChangeListener(new DisableAngleSeekBarListener(this));
+        disableAngleSeekBar.setOnSeekBarChangeListener(new ZeroDegreeSeekListener(this));
 
         // Both init calls must come before setToggleBackgrounds, which uses invertedToggle and
         // timerToggle. If they are null, the exception is caught and the remaining toggles keep
@@ -312,9 +312,9 @@ public class TrafficIndicatorActivity extends Activity implements
             TextView tvAndroid6SlowExpansionWarning = (TextView) findViewById(info.selmevia.android.notifymanagerPro.R.id.tvAndroid6SlowExpansionWarning);
 
             String link = getString(info.selmevia.android.notifymanagerPro.R.string.developer_options);
-            DeveloperOptionsClickListener onClick = new DeveloperOptionsClickListener(this);
+            HideNotificationDialogListener onClick = new HideNotificationDialogListener(this);
 
-            AppUtil.setLinkWithConfirmDialog(tvAndroid6SlowExpansionWarning,
+            AppUtils.setLinkWithConfirmDialog(tvAndroid6SlowExpansionWarning,
                     getString(info.selmevia.android.notifymanagerPro.R.string.slow_expansion_title),
                     getString(info.selmevia.android.notifymanagerPro.R.string.android6_slow_expansion_warning), link, onClick, context);
 
@@ -353,17 +353,17 @@ public class TrafficIndicatorActivity extends Activity implements
 
             hideNotificationView = (TextView) findViewById(info.selmevia.android.notifymanagerPro.R.id.tvHideNotification);
             hideNotificationView.setText(context.getText(info.selmevia.android.notifymanagerPro.R.string.blank_notification));
-            AppUtil.applyLinkStyle(hideNotificationView);
+            AppUtils.applyLinkStyle(hideNotificationView);
 
-            hideNotificationView.setOnClickListener(new BlankNotificationClickListener(this));
+            hideNotificationView.setOnClickListener(new ToggleIndicatorClickListener(this));
 
         } else if (Build.VERSION.SDK_INT >= 19) {
 
             hideNotificationView = (TextView) findViewById(info.selmevia.android.notifymanagerPro.R.id.tvHideNotification);
             hideNotificationView.setText(context.getText(info.selmevia.android.notifymanagerPro.R.string.hide_notification));
-            AppUtil.applyLinkStyle(hideNotificationView);
+            AppUtils.applyLinkStyle(hideNotificationView);
 
-            hideNotificationView.setOnClickListener(new HideNotificationClickListener(this));
+            hideNotificationView.setOnClickListener(new ToggleSettingClickListener(this));
         }
 
     }
@@ -371,9 +371,9 @@ public class TrafficIndicatorActivity extends Activity implements
     final void showHideNotificationWarning() {
         String msgBlankNotification = getString(info.selmevia.android.notifymanagerPro.R.string.notification_warning_44);
 
-        // Extra text is added only when AppUtil.isSamsungLollipop() holds. The dialog cannot be
+        // Extra text is added only when AppUtils.isSamsungLollipop() holds. The dialog cannot be
         // cancelled, so it closes only through one of its buttons.
-        if (AppUtil.isSamsungLollipop()) {
+        if (AppUtils.isSamsungLollipop()) {
             msgBlankNotification += "\n\n"
                     + getString(info.selmevia.android.notifymanagerPro.R.string.notification_warning_samsung5);
         }
@@ -381,8 +381,8 @@ public class TrafficIndicatorActivity extends Activity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(info.selmevia.android.notifymanagerPro.R.string.hide_notification))
                 .setMessage(msgBlankNotification).setCancelable(false)
-                .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.ok), new HideNotificationOkListener(this))
-                .setNeutralButton(getString(info.selmevia.android.notifymanagerPro.R.string.app_info), new AppInfoClickListener(this));
+                .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.ok), new CancelDialogClickListener(this))
+                .setNeutralButton(getString(info.selmevia.android.notifymanagerPro.R.string.app_info), new ConfirmHideNotificationDialogListener(this));
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -391,8 +391,8 @@ public class TrafficIndicatorActivity extends Activity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(info.selmevia.android.notifymanagerPro.R.string.blank_notification))
                 .setMessage(getString(info.selmevia.android.notifymanagerPro.R.string.notification_warning)).setCancelable(false)
-                .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.ok), new BlankNotificationOkListener(this))
-                .setNeutralButton(getString(info.selmevia.android.notifymanagerPro.R.string.visit), new VisitClickListener(this));
+                .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.ok), new DialogBackListener(this))
+                .setNeutralButton(getString(info.selmevia.android.notifymanagerPro.R.string.visit), new RateAppClickListener(this));
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -404,7 +404,7 @@ public class TrafficIndicatorActivity extends Activity implements
     private void initInvertedToggle() {
         invertedToggle = (ToggleButton) findViewById(info.selmevia.android.notifymanagerPro.R.id.toggleInverted);
         invertedToggle
-                .setOnCheckedChangeListener(new InvertedToggleListener(this));
+                .setOnCheckedChangeListener(new InvertedModeToggleListener(this));
 
         invertedLayout = (LinearLayout) findViewById(info.selmevia.android.notifymanagerPro.R.id.invertedLayout);
         invertedLayout.setVisibility(View.GONE);
@@ -482,13 +482,13 @@ public class TrafficIndicatorActivity extends Activity implements
     }
 
     private void shareApp() {
-        AppUtil.shareText(context, getString(info.selmevia.android.notifymanagerPro.R.string.share_title),
+        AppUtils.shareText(context, getString(info.selmevia.android.notifymanagerPro.R.string.share_title),
                 getString(info.selmevia.android.notifymanagerPro.R.string.share_message)
                         + "\n\nhttps://play.google.com/store/apps/details?id=info.selmevia.android.notifymanager");
     }
 
     private void openOtherApps() {
-        AppUtil.openDeveloperPage(context);
+        AppUtils.openDeveloperPage(context);
     }
 
     /**
@@ -515,7 +515,7 @@ public class TrafficIndicatorActivity extends Activity implements
 
                 // The app list needs usage access from Lollipop on.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    if (AppUtil.hasUsageStatsPermission(context) == false) {
+                    if (AppUtils.hasUsageStatsPermission(context) == false) {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         startActivity(intent);
 
@@ -549,6 +549,7 @@ public class TrafficIndicatorActivity extends Activity implements
         editor.putBoolean("bcollapse", TrafficMonitorService.collapseEnabled);
         editor.putInt("collapseanglevalue", TrafficMonitorService.collapseAngle);
         editor.putInt("expandanglevalue", TrafficMonitorService.expandAngle);
+        editor.putInt("disableanglevalue", TrafficMonitorService.disableAngle);
 
         editor.putBoolean("bdisablecollapsezero",
                 TrafficMonitorService.disableCollapseZero);
@@ -714,7 +715,7 @@ public class TrafficIndicatorActivity extends Activity implements
      * The Activity keeps the dialog for this id after the first time it is created.
      */
     public void checkFreeVersion() {
-        if (AppUtil.isPackageInstalled(
+        if (AppUtils.isPackageInstalled(
                 TrafficIndicatorActivity.FREE_PACKAGE_NAME, this)) {
             freeVersionInstalled = true;
             showDialog(HELP_DIALOG_ID);
@@ -729,15 +730,15 @@ public class TrafficIndicatorActivity extends Activity implements
         timerToggle = (ToggleButton) findViewById(info.selmevia.android.notifymanagerPro.R.id.toggleTimer);
 
         timerToggle
-                .setOnCheckedChangeListener(new TimerToggleListener(this));
+                .setOnCheckedChangeListener(new DependentViewsToggleListener(this));
 
-        offTimeListener = new OffTimePickedListener(this);
+        offTimeListener = new StartTimeSetListener(this);
 
-        onTimeListener = new OnTimePickedListener(this);
+        onTimeListener = new EndTimeSetListener(this);
 
-        onTimeButton.setOnClickListener(new OnTimeClickListener(this));
+        onTimeButton.setOnClickListener(new StartTimePickerClickListener(this));
 
-        offTimeButton.setOnClickListener(new OffTimeClickListener(this));
+        offTimeButton.setOnClickListener(new EndTimePickerClickListener(this));
     }
 
     /**
@@ -748,7 +749,7 @@ public class TrafficIndicatorActivity extends Activity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtil.disablePermanentMenuKey(context);
+        AppUtils.disablePermanentMenuKey(context);
 
         if (isServiceRunning()) {
             initViews();
@@ -771,7 +772,7 @@ public class TrafficIndicatorActivity extends Activity implements
                         .setMessage(getString(info.selmevia.android.notifymanagerPro.R.string.help_desc))
                         .setCancelable(false)
                         .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.ok),
-                                new HelpOkListener(this));
+                                new DialogCloseListener(this));
                 dialog = builder.create();
                 break;
             case UPGRADE_DIALOG_ID:
@@ -782,9 +783,9 @@ public class TrafficIndicatorActivity extends Activity implements
                         .setMessage(getString(info.selmevia.android.notifymanagerPro.R.string.upgrade_pro_desc))
                         .setCancelable(false)
                         .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.yes),
-                                new UpgradeYesListener(this))
+                                new RateAppClickListener(this))
                         .setNegativeButton(getString(info.selmevia.android.notifymanagerPro.R.string.no),
-                                new UpgradeNoListener(this));
+                                new DialogDismissListener(this));
                 dialog = upgradeBuilder
                         .create();
                 break;
@@ -810,9 +811,9 @@ public class TrafficIndicatorActivity extends Activity implements
                         .setMessage(getString(info.selmevia.android.notifymanagerPro.R.string.uninstall_free_desc))
                         .setCancelable(false)
                         .setPositiveButton(getString(info.selmevia.android.notifymanagerPro.R.string.yes),
-                                new UninstallFreeYesListener(this))
+                                new UninstallOldAppListener(this))
                         .setNegativeButton(getString(info.selmevia.android.notifymanagerPro.R.string.no),
-                                new UninstallFreeNoListener(this));
+                                new DialogCancelListener(this));
                 dialog = builder.create();
                 break;
             default:
@@ -878,8 +879,8 @@ public class TrafficIndicatorActivity extends Activity implements
 
                 // The test collapse is run on the UI thread after a delay of 5, so the user has
                 // time to leave this screen first.
-                AppUtil.runOnUiThreadDelayed(5, this,
-                        new TestCollapseRunnable(this));
+                AppUtils.runOnUiThreadDelayed(5, this,
+                        new CollapseNowRunnable(this));
                 break;
             }
             default:

@@ -138,7 +138,7 @@ public class TrafficMonitorService extends Service implements SensorEventListene
 
     private static String lastForegroundPackage = "";
 
-    public Timer timer;
+    public Timer retryTimer;
     public TimerTask timerTask;
 
     /**
