@@ -14,6 +14,9 @@ import java.util.Set;
  * index; the views read and remove through them.
  */
 abstract class j {
+    private static final int KEYS = 0;
+    private static final int VALUES = 1;
+    private static final int ENTRIES = 2;
 
     abstract int size();
 
@@ -69,18 +72,7 @@ abstract class j {
         return new AbstractSet() {
             @Override
             public Iterator iterator() {
-                return new IndexIterator() {
-                    @Override
-                    Object element(final int index) {
-                        return new AbstractMap.SimpleEntry(keyAt(index), valueAt(index)) {
-                            @Override
-                            public Object setValue(Object value) {
-                                setValueAt(index, value);
-                                return super.setValue(value);
-                            }
-                        };
-                    }
-                };
+                return new IndexIterator(ENTRIES);
             }
 
             @Override
@@ -94,12 +86,7 @@ abstract class j {
         return new AbstractSet() {
             @Override
             public Iterator iterator() {
-                return new IndexIterator() {
-                    @Override
-                    Object element(int index) {
-                        return keyAt(index);
-                    }
-                };
+                return new IndexIterator(KEYS);
             }
 
             @Override
@@ -113,12 +100,7 @@ abstract class j {
         return new AbstractCollection() {
             @Override
             public Iterator iterator() {
-                return new IndexIterator() {
-                    @Override
-                    Object element(int index) {
-                        return valueAt(index);
-                    }
-                };
+                return new IndexIterator(VALUES);
             }
 
             @Override
@@ -131,11 +113,30 @@ abstract class j {
     /**
      * Walks the entries by index; remove() takes out the last returned entry and steps back.
      */
-    private abstract class IndexIterator implements Iterator {
+    private final class IndexIterator implements Iterator {
+        private final int kind;
         private int next;
         private boolean canRemove;
 
-        abstract Object element(int index);
+        IndexIterator(int kind) {
+            this.kind = kind;
+        }
+
+        private Object element(final int index) {
+            if (kind == KEYS) {
+                return keyAt(index);
+            }
+            if (kind == VALUES) {
+                return valueAt(index);
+            }
+            return new AbstractMap.SimpleEntry(keyAt(index), valueAt(index)) {
+                @Override
+                public Object setValue(Object value) {
+                    setValueAt(index, value);
+                    return super.setValue(value);
+                }
+            };
+        }
 
         @Override
         public boolean hasNext() {

@@ -38,7 +38,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		if (!prefs.getBoolean("exit", false)) {
 				// screen on
 			    if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
-					// On screen-on with isAutoStart set, the sensor listener comes back if the
+					// On screen-on with autoStart set, the sensor listener comes back if the
 					// indicator is on; otherwise a license dialog is shown.
 					if (TrafficMonitorService.autoStart) {
 				        // enable sensor
