@@ -77,6 +77,7 @@ public class SettingsTest {
         screen.findViewById(R.id.toggleCollapse).performClick();
         screen.findViewById(R.id.toggleDisableZero).performClick();
         screen.findViewById(R.id.toggleNotify).performClick();
+        screen.findViewById(R.id.toggleTimer).performClick();
         assertFalse(TrafficMonitorService.expandEnabled);
         assertFalse(TrafficMonitorService.collapseEnabled);
         assertTrue(TrafficMonitorService.disableCollapseZero);
@@ -110,6 +111,7 @@ public class SettingsTest {
         assertFalse(((ToggleButton) screen.findViewById(R.id.toggleCollapse)).isChecked());
         assertTrue(((ToggleButton) screen.findViewById(R.id.toggleDisableZero)).isChecked());
         assertTrue(((ToggleButton) screen.findViewById(R.id.toggleNotify)).isChecked());
+        assertTrue(((ToggleButton) screen.findViewById(R.id.toggleTimer)).isChecked());
         assertEquals("70°", text(screen, R.id.tvExpandAngle));
         assertEquals("20°", text(screen, R.id.tvCollapseAngle));
         assertEquals("12°", text(screen, R.id.tvDisableAngle));
