@@ -69,24 +69,18 @@ abstract class j {
      * The entry set; an entry's setValue writes through to the map.
      */
     Set d() {
-        return new AbstractSet() {
-            @Override
-            public Iterator iterator() {
-                return new IndexIterator(ENTRIES);
-            }
-
-            @Override
-            public int size() {
-                return j.this.size();
-            }
-        };
+        return indexSet(ENTRIES);
     }
 
     Set e() {
+        return indexSet(KEYS);
+    }
+
+    private Set indexSet(final int kind) {
         return new AbstractSet() {
             @Override
             public Iterator iterator() {
-                return new IndexIterator(KEYS);
+                return new IndexIterator(kind);
             }
 
             @Override
