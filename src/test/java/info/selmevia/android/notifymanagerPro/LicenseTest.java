@@ -37,7 +37,7 @@ public class LicenseTest {
     }
 
     private static Intent licenseScreen() {
-        Intent intent = shadowOf(TestApp.app()).getNextStartedActivity();
+        Intent intent = TestApp.nextActivity();
         assertEquals(LicenseActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -54,7 +54,7 @@ public class LicenseTest {
             callback.dontAllow(0);
         }
         assertTrue(TrafficMonitorService.autoStart);
-        assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+        assertNull(TestApp.nextActivity());
 
         callback.dontAllow(0);
         assertFalse(TrafficMonitorService.autoStart);
@@ -113,12 +113,12 @@ public class LicenseTest {
         assertEquals(activity.getString(R.string.license_check_fail_title), shadowOf(dialog).getTitle().toString());
 
         TestApp.click(dialog, DialogInterface.BUTTON_NEUTRAL);
-        Intent buy = shadowOf(TestApp.app()).getNextStartedActivity();
+        Intent buy = TestApp.nextActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), buy.getDataString());
 
         dialog.show();
         TestApp.click(dialog, DialogInterface.BUTTON_NEGATIVE);
-        Intent uninstall = shadowOf(TestApp.app()).getNextStartedActivity();
+        Intent uninstall = TestApp.nextActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + activity.getPackageName(), uninstall.getDataString());
     }

@@ -51,10 +51,6 @@ public class MenuAndNotificationTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private static Intent nextActivity() {
-        return shadowOf(TestApp.app()).getNextStartedActivity();
-    }
-
     @Test
     public void notificationShowsStateAndHideInstructions() throws Exception {
         TrafficIndicatorActivity screen = Launcher.launch().get();
@@ -86,7 +82,7 @@ public class MenuAndNotificationTest {
         assertEquals(screen.getString(R.string.hide_notification), shadowOf(dialog).getTitle().toString());
         TestApp.click(dialog, DialogInterface.BUTTON_NEUTRAL);
 
-        Intent appInfo = nextActivity();
+        Intent appInfo = TestApp.nextActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appInfo.getAction());
         assertEquals("package:" + screen.getPackageName(), appInfo.getDataString());
     }
@@ -96,25 +92,25 @@ public class MenuAndNotificationTest {
         TrafficIndicatorActivity screen = Launcher.launch().get();
 
         shadowOf(screen).clickMenuItem(R.id.miRate);
-        assertEquals("market://details?id=" + screen.getPackageName(), nextActivity().getDataString());
+        assertEquals("market://details?id=" + screen.getPackageName(), TestApp.nextActivity().getDataString());
 
         shadowOf(screen).clickMenuItem(R.id.miShare);
-        Intent chooser = nextActivity();
+        Intent chooser = TestApp.nextActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(screen.getString(R.string.share_message)));
 
         shadowOf(screen).clickMenuItem(R.id.miOther);
-        assertTrue(nextActivity().getDataString().startsWith("market://search?q=pub:"));
+        assertTrue(TestApp.nextActivity().getDataString().startsWith("market://search?q=pub:"));
 
         shadowOf(screen).clickMenuItem(R.id.miAbout);
-        Intent aboutIntent = nextActivity();
+        Intent aboutIntent = TestApp.nextActivity();
         assertEquals(AboutActivity.class.getName(), aboutIntent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
         assertEquals(screen.getString(R.string.app_name) + " 1.0.98",
                 ((TextView) about.findViewById(R.id.tvAppname)).getText().toString());
         about.findViewById(R.id.tvPrivacyPolicy).performClick();
-        assertEquals("http://policy.example/privacy", nextActivity().getDataString());
+        assertEquals("http://policy.example/privacy", TestApp.nextActivity().getDataString());
         shadowOf(about).clickMenuItem(android.R.id.home);
         assertTrue(about.isFinishing());
     }
@@ -157,11 +153,11 @@ public class MenuAndNotificationTest {
         assertEquals(screen.getString(R.string.uninstall_free_title), shadowOf(dialog).getTitle().toString());
         TestApp.click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
-        assertNull(nextActivity());
+        assertNull(TestApp.nextActivity());
 
         dialog.show();
         TestApp.click(dialog, DialogInterface.BUTTON_POSITIVE);
-        Intent uninstall = nextActivity();
+        Intent uninstall = TestApp.nextActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + TrafficIndicatorActivity.FREE_PACKAGE_NAME, uninstall.getDataString());
     }
@@ -185,6 +181,6 @@ public class MenuAndNotificationTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.slow_expansion_title), shadowOf(dialog).getTitle().toString());
         TestApp.click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, nextActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, TestApp.nextActivity().getAction());
     }
 }

@@ -223,7 +223,7 @@ public class SettingsTest {
         TrafficIndicatorActivity screen = Launcher.launch().get();
 
         screen.findViewById(R.id.btnSelectApp).performClick();
-        Intent opened = shadowOf(TestApp.app()).getNextStartedActivity();
+        Intent opened = TestApp.nextActivity();
         assertEquals(SelectApp.class.getName(), opened.getComponent().getClassName());
         SelectApp select = Robolectric.buildActivity(SelectApp.class, opened).setup().get();
         ListView list = select.findViewById(R.id.lvApps);
@@ -257,7 +257,7 @@ public class SettingsTest {
         Launcher.launch();
 
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
-                shadowOf(TestApp.app()).getNextStartedActivity().getAction());
+                TestApp.nextActivity().getAction());
         assertEquals(TestApp.app().getString(R.string.enable_usage_statistics), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.StatusBarManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -106,6 +107,10 @@ final class TestApp {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static Intent nextActivity() {
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     static SharedPreferences prefs() {
