@@ -1,5 +1,7 @@
 package android.support.v4.l;
 
+import java.util.Arrays;
+
 /**
  * Shared empty arrays and the binary search used by u.
  */
@@ -12,19 +14,6 @@ class e {
      * bitwise complement of the insertion point when it is absent.
      */
     static int a(int[] hashes, int size, int hash) {
-        int low = 0;
-        int high = size - 1;
-        while (low <= high) {
-            int mid = (low + high) >>> 1;
-            int midHash = hashes[mid];
-            if (midHash < hash) {
-                low = mid + 1;
-            } else if (midHash > hash) {
-                high = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~low;
+        return Arrays.binarySearch(hashes, 0, size, hash);
     }
 }
