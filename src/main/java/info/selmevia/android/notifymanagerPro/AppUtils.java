@@ -24,6 +24,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import reflection.MethodInvoker;
+
 /**
  * Static helpers shared by the activities, the service and the listeners.
  */
@@ -150,7 +152,7 @@ public final class AppUtils {
         try {
             Object statusBar = context.getSystemService("statusbar");
             Method method = statusBar.getClass().getMethod(methodName);
-            method.invoke(statusBar);
+            MethodInvoker.invoke(method, statusBar, new Object[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
