@@ -14,8 +14,8 @@ class LowerDegreeSeekListener implements SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser)
     {
-        // 44 is the floor: any lower value puts the expand bar back to 44 and stores nothing.
-        if (progress <= 44) {
+        // 44 is the floor: any lower value puts the expand bar back to 44, which is then stored.
+        if (progress < 44) {
 
             activity.expandAngleSeekBar.setProgress(44);
 

@@ -191,7 +191,7 @@ public class TrafficMonitorService extends Service implements SensorEventListene
      */
     private void startForegroundCompat(Intent intent) {
         try {
-            boolean startbyuser = intent.getBooleanExtra("startbyuser", false);
+            boolean startbyuser = intent != null && intent.getBooleanExtra("startbyuser", false);
             if (startbyuser) {
                 // Start activity
                 Intent Intent1 = new Intent();
@@ -213,7 +213,7 @@ public class TrafficMonitorService extends Service implements SensorEventListene
      */
     private void startForegroundWithNotification(Intent intent) {
         try {
-            boolean startbyuser = intent.getBooleanExtra("startbyuser", false);
+            boolean startbyuser = intent != null && intent.getBooleanExtra("startbyuser", false);
             if (startbyuser) {
                 // Start activity
                 Intent Intent1 = new Intent();
@@ -811,6 +811,9 @@ public class TrafficMonitorService extends Service implements SensorEventListene
         running = false;
         unregisterScreenReceiver();
         unregisterSensorListener();
+        if (signalListener != null) {
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**

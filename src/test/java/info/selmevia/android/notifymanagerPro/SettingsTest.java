@@ -86,7 +86,7 @@ public class SettingsTest {
 
         screen.expandAngleSeekBar.setProgress(30);
         assertEquals(44, screen.expandAngleSeekBar.getProgress());
-        assertEquals(60, TrafficMonitorService.expandAngle);
+        assertEquals(44, TrafficMonitorService.expandAngle);
         screen.expandAngleSeekBar.setProgress(70);
         assertEquals("70°", text(screen, R.id.tvExpandAngle));
 
