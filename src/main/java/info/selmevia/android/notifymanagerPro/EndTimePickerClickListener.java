@@ -13,8 +13,8 @@ class EndTimePickerClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Opens a 24-hour picker preset to offHour:offMinute; onTimeListener handles the result.
-        TimePickerDialog dialog = new TimePickerDialog(this.activity.context, this.activity.onTimeListener, TrafficMonitorService.offHour, TrafficMonitorService.offMinute, true);
+        // Opens a 24-hour picker preset to offHour:offMinute; offTimeListener handles the result.
+        TimePickerDialog dialog = new TimePickerDialog(this.activity.context, this.activity.offTimeListener, TrafficMonitorService.offHour, TrafficMonitorService.offMinute, true);
 
         dialog.show();
     }

@@ -13,8 +13,8 @@ class StartTimePickerClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Opens a 24-hour picker preset to onHour:onMinute; offTimeListener handles the result.
-        TimePickerDialog dialog = new TimePickerDialog(this.activity.context, this.activity.offTimeListener, TrafficMonitorService.onHour, TrafficMonitorService.onMinute, true);
+        // Opens a 24-hour picker preset to onHour:onMinute; onTimeListener handles the result.
+        TimePickerDialog dialog = new TimePickerDialog(this.activity.context, this.activity.onTimeListener, TrafficMonitorService.onHour, TrafficMonitorService.onMinute, true);
 
         dialog.show();
     }

@@ -76,8 +76,8 @@ public class TrafficIndicatorActivity extends Activity implements
     TextView disableAngleView;
     Button offTimeButton;
     Button onTimeButton;
-    TimePickerDialog.OnTimeSetListener offTimeListener;
     TimePickerDialog.OnTimeSetListener onTimeListener;
+    TimePickerDialog.OnTimeSetListener offTimeListener;
     private ToggleButton timerToggle;
     private ToggleButton invertedToggle;
     private LinearLayout invertedLayout;
@@ -732,9 +732,9 @@ public class TrafficIndicatorActivity extends Activity implements
         timerToggle
                 .setOnCheckedChangeListener(new DependentViewsToggleListener(this));
 
-        offTimeListener = new StartTimeSetListener(this);
+        onTimeListener = new StartTimeSetListener(this);
 
-        onTimeListener = new EndTimeSetListener(this);
+        offTimeListener = new EndTimeSetListener(this);
 
         onTimeButton.setOnClickListener(new StartTimePickerClickListener(this));
 
