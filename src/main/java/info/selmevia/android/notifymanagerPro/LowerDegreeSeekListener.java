@@ -15,9 +15,9 @@ class LowerDegreeSeekListener implements SeekBar.OnSeekBarChangeListener
             boolean fromUser)
     {
         // 44 is the floor: any lower value puts the expand bar back to 44, which is then stored.
-        if (progress < 44) {
+        if (progress < TrafficIndicatorActivity.MIN_EXPAND_ANGLE) {
 
-            activity.expandAngleSeekBar.setProgress(44);
+            activity.expandAngleSeekBar.setProgress(TrafficIndicatorActivity.MIN_EXPAND_ANGLE);
 
         } else {
 

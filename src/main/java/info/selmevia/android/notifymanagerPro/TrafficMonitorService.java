@@ -652,14 +652,14 @@ public class TrafficMonitorService extends Service implements SensorEventListene
         invertedMode = loadPrefBoolean("binvertedmode", TrafficMonitorService.invertedMode);
 
         // check
-        if (collapseAngle > 35) {
-            collapseAngle = 35;
+        if (collapseAngle > TrafficIndicatorActivity.MAX_COLLAPSE_ANGLE) {
+            collapseAngle = TrafficIndicatorActivity.MAX_COLLAPSE_ANGLE;
         }
-        if (expandAngle < 44) {
-            expandAngle = 44;
+        if (expandAngle < TrafficIndicatorActivity.MIN_EXPAND_ANGLE) {
+            expandAngle = TrafficIndicatorActivity.MIN_EXPAND_ANGLE;
         }
-        if (disableAngle > 20){
-            disableAngle = 20;
+        if (disableAngle > TrafficIndicatorActivity.MAX_DISABLE_ANGLE){
+            disableAngle = TrafficIndicatorActivity.MAX_DISABLE_ANGLE;
         }
 
         if (!TrafficIndicatorActivity.advancedModeEnabled) {

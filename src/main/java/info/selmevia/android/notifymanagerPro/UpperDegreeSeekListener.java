@@ -16,9 +16,9 @@ class UpperDegreeSeekListener implements SeekBar.OnSeekBarChangeListener
     {
 
         // The collapse bar is capped at 35.
-        if (progress > 35) {
+        if (progress > TrafficIndicatorActivity.MAX_COLLAPSE_ANGLE) {
 
-            activity.collapseAngleSeekBar.setProgress(35);
+            activity.collapseAngleSeekBar.setProgress(TrafficIndicatorActivity.MAX_COLLAPSE_ANGLE);
 
         }
 

@@ -16,9 +16,9 @@ class ZeroDegreeSeekListener implements SeekBar.OnSeekBarChangeListener
     {
 
         // Above 20 the bar is reset to 20 and nothing is stored. 20 itself is accepted.
-        if (progress > 20) {
+        if (progress > TrafficIndicatorActivity.MAX_DISABLE_ANGLE) {
 
-            activity.disableAngleSeekBar.setProgress(20);
+            activity.disableAngleSeekBar.setProgress(TrafficIndicatorActivity.MAX_DISABLE_ANGLE);
 
         } else {
 
