@@ -555,10 +555,6 @@ public class TrafficIndicatorActivity extends Activity implements
                 TrafficMonitorService.disableCollapseZero);
         editor.putBoolean("bshownotify", TrafficMonitorService.showNotify);
 
-        editor.putBoolean("bdisablecollapsezero",
-                TrafficMonitorService.disableCollapseZero);
-        editor.putBoolean("bshownotify", TrafficMonitorService.showNotify);
-
         editor.putInt("onhourvalue", TrafficMonitorService.onHour);
         editor.putInt("onminvalue", TrafficMonitorService.onMinute);
         editor.putInt("offhourvalue", TrafficMonitorService.offHour);
@@ -615,11 +611,6 @@ public class TrafficIndicatorActivity extends Activity implements
             TrafficMonitorService.expandAngle = MIN_EXPAND_ANGLE;
         }
 
-        if (TrafficMonitorService.disableAngle > MAX_DISABLE_ANGLE) {
-            TrafficMonitorService.disableAngle = MAX_DISABLE_ANGLE;
-        }
-
-        // A second clamp to the same bound cannot change the value again.
         if (TrafficMonitorService.disableAngle > MAX_DISABLE_ANGLE) {
             TrafficMonitorService.disableAngle = MAX_DISABLE_ANGLE;
         }
