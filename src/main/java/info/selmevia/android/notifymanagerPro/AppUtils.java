@@ -24,8 +24,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import reflection.MethodInvoker;
-
 /**
  * Static helpers shared by the activities, the service and the listeners.
  */
@@ -152,7 +150,7 @@ public final class AppUtils {
         try {
             Object statusBar = context.getSystemService("statusbar");
             Method method = statusBar.getClass().getMethod(methodName);
-            MethodInvoker.invoke(method, statusBar, new Object[0]);
+            method.invoke(statusBar);
         } catch (Exception e) {
             e.printStackTrace();
         }

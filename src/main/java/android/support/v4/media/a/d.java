@@ -1,7 +1,5 @@
 package android.support.v4.media.a;
 
-import reflection.MethodInvoker;
-
 import android.media.MediaRouter;
 import android.os.Build;
 
@@ -27,7 +25,7 @@ public final class d {
         MediaRouter mediaRouter = (MediaRouter) routerObj;
         if (this.a != null) {
             try {
-                return MethodInvoker.invoke(this.a, mediaRouter, new Object[0]);
+                return this.a.invoke(mediaRouter, new Object[0]);
             } catch (InvocationTargetException e) {
             } catch (IllegalAccessException ignored) {
             }
