@@ -17,7 +17,7 @@ public class AlarmOffReceiver extends BroadcastReceiver {
 	private SharedPreferences prefs;
 	
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		try {
 			Log.d("Notify", "Alarmoffreceiver");
 			// WakeLock on

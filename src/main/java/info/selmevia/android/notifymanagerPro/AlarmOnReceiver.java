@@ -17,7 +17,7 @@ public class AlarmOnReceiver extends BroadcastReceiver {
 	private SharedPreferences prefs;
 	
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		try {
 			Log.d("Notify", "Alarmonreceiver");
 			// WakeLock on
