@@ -105,7 +105,7 @@ public class TrafficMonitorService extends Service implements SensorEventListene
     private IntentFilter screenOffFilter = null;
     private TrafficOverlayView overlayView;
     private TelephonyManager telephonyManager;
-    private CallStateListener signalListener;
+    private CallStateListener callStateListener;
     static Context appContext = null;
     /**
      * "#0" prints whole numbers with no grouping, e.g. 12.7 becomes "13".
@@ -194,10 +194,10 @@ public class TrafficMonitorService extends Service implements SensorEventListene
             boolean startbyuser = intent != null && intent.getBooleanExtra("startbyuser", false);
             if (startbyuser) {
                 // Start activity
-                Intent Intent1 = new Intent();
-                Intent1.setClass(TrafficMonitorService.this.appContext, TrafficIndicatorActivity.class);
-                Intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                TrafficMonitorService.this.startActivity(Intent1);
+                Intent activityIntent = new Intent();
+                activityIntent.setClass(appContext, TrafficIndicatorActivity.class);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(activityIntent);
             }
 
             this.startForeground(R.string.app_name, new Notification());
@@ -216,10 +216,10 @@ public class TrafficMonitorService extends Service implements SensorEventListene
             boolean startbyuser = intent != null && intent.getBooleanExtra("startbyuser", false);
             if (startbyuser) {
                 // Start activity
-                Intent Intent1 = new Intent();
-                Intent1.setClass(TrafficMonitorService.this.appContext, TrafficIndicatorActivity.class);
-                Intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                TrafficMonitorService.this.startActivity(Intent1);
+                Intent activityIntent = new Intent();
+                activityIntent.setClass(appContext, TrafficIndicatorActivity.class);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(activityIntent);
             }
 
             this.startForeground(R.string.app_name, foregroundNotification);
@@ -234,8 +234,8 @@ public class TrafficMonitorService extends Service implements SensorEventListene
      * Refreshes the notification, then starts or stops the sensor listener. updateText is not
      * passed on.
      */
-    public static void toggleSensorListener(boolean flag, Context context) {
-        if (!flag) {
+    public static void toggleSensorListener(boolean activate, Context context) {
+        if (!activate) {
             updateNotification(true, context.getString(R.string.app_name), context);
             unregisterSensorListener();
         } else {
@@ -598,8 +598,6 @@ public class TrafficMonitorService extends Service implements SensorEventListene
      * path.
      */
     private void loadDeviceFlags() {
-        if (Build.VERSION.SDK_INT >= 14) {
-        }
         if (TrafficIndicatorActivity.advancedModeEnabled) {
             collapseEnabled = true;
         } else {
@@ -672,7 +670,7 @@ public class TrafficMonitorService extends Service implements SensorEventListene
      */
     private void startComponents() {
         registerScreenReceiver();
-        listenPhoneSignal();
+        listenCallState();
         registerSensorListener();
     }
 
@@ -722,11 +720,11 @@ public class TrafficMonitorService extends Service implements SensorEventListene
     /**
      * telephonyManager can be null on devices without telephony; the listener is then skipped.
      */
-    private void listenPhoneSignal() {
+    private void listenCallState() {
         telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            signalListener = new CallStateListener(this);
-            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener(this);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -811,8 +809,8 @@ public class TrafficMonitorService extends Service implements SensorEventListene
         running = false;
         unregisterScreenReceiver();
         unregisterSensorListener();
-        if (signalListener != null) {
-            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        if (callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
