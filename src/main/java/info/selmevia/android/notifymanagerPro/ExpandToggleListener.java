@@ -6,13 +6,13 @@ class ExpandToggleListener implements CompoundButton.OnCheckedChangeListener
 {
     final TrafficIndicatorActivity activity;
 
-    ExpandToggleListener(TrafficIndicatorActivity argMain)
+    ExpandToggleListener(TrafficIndicatorActivity activity)
     {
-        this.activity = argMain;
+        this.activity = activity;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton argButtonView, boolean isChecked)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // The new flag goes into the shared static state, then it is saved.
         TrafficMonitorService.expandEnabled = isChecked;

@@ -11,7 +11,7 @@ class InvertedModeToggleListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton argButtonView, boolean isChecked)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // The shared static flag is set before saving, so the saved settings hold the new state.
         TrafficMonitorService.invertedMode = isChecked;

@@ -7,8 +7,8 @@ import android.widget.Toast;
 class NotificationWarningToggleListener implements CompoundButton.OnCheckedChangeListener {
     final TrafficIndicatorActivity activity;
 
-    NotificationWarningToggleListener(TrafficIndicatorActivity argMain) {
-        this.activity = argMain;
+    NotificationWarningToggleListener(TrafficIndicatorActivity activity) {
+        this.activity = activity;
     }
 
     @Override
