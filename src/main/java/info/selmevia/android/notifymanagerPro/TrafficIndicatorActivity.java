@@ -166,9 +166,8 @@ public class TrafficIndicatorActivity extends Activity implements
             return;
         }
 
-        String toastText = context
-                .getString(info.selmevia.android.notifymanagerPro.R.string.app_name);
-        TrafficMonitorService.updateNotification(true, toastText, context);
+        TrafficMonitorService.updateNotification(true,
+                context.getString(info.selmevia.android.notifymanagerPro.R.string.app_name), context);
     }
 
     /**
@@ -497,7 +496,6 @@ public class TrafficIndicatorActivity extends Activity implements
      */
     private void hideSamsungWarning() {
         LinearLayout samsung5CannotExpandWarningLayout = (LinearLayout) findViewById(info.selmevia.android.notifymanagerPro.R.id.samsung5CannotExpandWarningLayout);
-        LinearLayout android6SlowExpansionWarningLayout = (LinearLayout) findViewById(info.selmevia.android.notifymanagerPro.R.id.android6SlowExpansionWarningLayout);
 
         samsung5CannotExpandWarningLayout.setVisibility(View.GONE);
         updateAndroid6Warning();
