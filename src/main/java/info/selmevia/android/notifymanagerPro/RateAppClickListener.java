@@ -22,6 +22,5 @@ class RateAppClickListener implements DialogInterface.OnClickListener
         dialog.cancel();
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=info.selmevia.android.notificationCenter"));
         this.activity.startActivity(i);
-        dialog.cancel();
     }
 }
