@@ -1,4 +1,4 @@
-package android.support.v4.l;
+package android.support.v4.util;
 
 import java.util.AbstractCollection;
 import java.util.AbstractMap;
@@ -13,7 +13,7 @@ import java.util.Set;
  * Key, value and entry views over an index-based map. Subclasses give access to the entries by
  * index; the views read and remove through them.
  */
-abstract class j {
+abstract class MapCollections {
     private static final int KEYS = 0;
     private static final int VALUES = 1;
     private static final int ENTRIES = 2;
@@ -31,7 +31,7 @@ abstract class j {
     /**
      * containsAll of the map's keys against collection.
      */
-    static boolean a(Map map, Collection collection) {
+    static boolean containsAllHelper(Map map, Collection collection) {
         for (Object key : collection) {
             if (!map.containsKey(key)) {
                 return false;
@@ -43,7 +43,7 @@ abstract class j {
     /**
      * removeAll: removes every key that collection holds; true when the map changed.
      */
-    static boolean b(Map map, Collection collection) {
+    static boolean removeAllHelper(Map map, Collection collection) {
         int oldSize = map.size();
         for (Object key : collection) {
             map.remove(key);
@@ -54,7 +54,7 @@ abstract class j {
     /**
      * retainAll: keeps only the keys that collection holds; true when the map changed.
      */
-    static boolean c(Map map, Collection collection) {
+    static boolean retainAllHelper(Map map, Collection collection) {
         int oldSize = map.size();
         Iterator it = map.keySet().iterator();
         while (it.hasNext()) {
@@ -68,11 +68,11 @@ abstract class j {
     /**
      * The entry set; an entry's setValue writes through to the map.
      */
-    Set d() {
+    Set getEntrySet() {
         return indexSet(ENTRIES);
     }
 
-    Set e() {
+    Set getKeySet() {
         return indexSet(KEYS);
     }
 
@@ -85,12 +85,12 @@ abstract class j {
 
             @Override
             public int size() {
-                return j.this.size();
+                return MapCollections.this.size();
             }
         };
     }
 
-    Collection f() {
+    Collection getValues() {
         return new AbstractCollection() {
             @Override
             public Iterator iterator() {
@@ -99,7 +99,7 @@ abstract class j {
 
             @Override
             public int size() {
-                return j.this.size();
+                return MapCollections.this.size();
             }
         };
     }

@@ -1,4 +1,4 @@
-package android.support.v4.l;
+package android.support.v4.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +34,7 @@ public class ArrayMapTest {
         }
     }
 
-    private static void assertSame(Map expected, a map) {
+    private static void assertSame(Map expected, ArrayMap map) {
         assertEquals(expected.size(), map.size());
         assertEquals(expected, map);
         assertEquals(map, expected);
@@ -50,7 +50,7 @@ public class ArrayMapTest {
     public void behavesAsHashMapThroughGrowthAndShrinking() {
         Random random = new Random(42);
         HashMap expected = new HashMap();
-        a map = new a();
+        ArrayMap map = new ArrayMap();
         for (int step = 0; step < 3000; step++) {
             Key key = random.nextInt(10) == 0 ? null : new Key(random.nextInt(40));
             if (random.nextInt(3) > 0) {
@@ -74,7 +74,7 @@ public class ArrayMapTest {
         for (int i = 0; i < 20; i++) {
             source.put("k" + i, i);
         }
-        a map = new a();
+        ArrayMap map = new ArrayMap();
         map.put("k3", -1);
         map.put(null, "n");
 
@@ -84,13 +84,13 @@ public class ArrayMapTest {
         assertTrue(map.containsValue(19));
         assertFalse(map.containsValue(-1));
 
-        a copy = new a(map);
+        ArrayMap copy = new ArrayMap(map);
         assertSame(source, copy);
     }
 
     @Test
     public void viewsIterateRemoveAndWriteThrough() {
-        a map = new a();
+        ArrayMap map = new ArrayMap();
         for (int i = 0; i < 10; i++) {
             map.put("k" + i, i);
         }
@@ -119,7 +119,7 @@ public class ArrayMapTest {
 
     @Test(expected = IllegalStateException.class)
     public void iteratorRemoveTwiceFails() {
-        a map = new a();
+        ArrayMap map = new ArrayMap();
         map.put("k", 1);
         Iterator it = map.keySet().iterator();
         it.next();
@@ -129,20 +129,20 @@ public class ArrayMapTest {
 
     @Test
     public void containsRemoveAndRetainAllAgainstKeys() {
-        a map = new a();
+        ArrayMap map = new ArrayMap();
         for (int i = 0; i < 6; i++) {
             map.put(i, "v" + i);
         }
 
-        assertTrue(map.a(Arrays.asList(1, 2)));
-        assertFalse(map.a(Arrays.asList(1, 9)));
+        assertTrue(map.containsAll(Arrays.asList(1, 2)));
+        assertFalse(map.containsAll(Arrays.asList(1, 9)));
 
-        assertTrue(map.b(Arrays.asList(0, 1, 9)));
-        assertFalse(map.b(Arrays.asList(9)));
+        assertTrue(map.removeAll(Arrays.asList(0, 1, 9)));
+        assertFalse(map.removeAll(Arrays.asList(9)));
         assertEquals(4, map.size());
 
-        assertTrue(map.c(Arrays.asList(2, 3)));
-        assertFalse(map.c(Arrays.asList(2, 3)));
+        assertTrue(map.retainAll(Arrays.asList(2, 3)));
+        assertFalse(map.retainAll(Arrays.asList(2, 3)));
         assertEquals(2, map.size());
         assertNull(map.get(4));
         assertEquals("v3", map.get(3));

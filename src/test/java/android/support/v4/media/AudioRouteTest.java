@@ -1,4 +1,4 @@
-package android.support.v4.media.a;
+package android.support.v4.media;
 
 import static org.junit.Assert.assertSame;
 
@@ -28,7 +28,7 @@ public class AudioRouteTest {
 
     @Test(expected = UnsupportedOperationException.class)
     public void otherLevelsAreRefused() {
-        new d();
+        new GetDefaultRouteWorkaround();
     }
 
     @Test
@@ -36,16 +36,16 @@ public class AudioRouteTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
         MediaRouter router = router();
 
-        assertSame(router.getRouteAt(0), new d().a(router));
+        assertSame(router.getRouteAt(0), new GetDefaultRouteWorkaround().getDefaultRoute(router));
     }
 
     @Test
     public void foundMethodIsCalledThroughReflection() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        d route = new d();
-        ReflectionHelpers.setField(route, "a", MediaRouter.class.getMethod("getDefaultRoute"));
+        GetDefaultRouteWorkaround route = new GetDefaultRouteWorkaround();
+        ReflectionHelpers.setField(route, "systemAudioRouteMethod", MediaRouter.class.getMethod("getDefaultRoute"));
         MediaRouter router = router();
 
-        assertSame(router.getDefaultRoute(), route.a(router));
+        assertSame(router.getDefaultRoute(), route.getDefaultRoute(router));
     }
 }
